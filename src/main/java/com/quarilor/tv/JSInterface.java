@@ -193,9 +193,8 @@ public class JSInterface implements OnPostResult {
                     eJO.put("macAddress", macAddress);
                     eJO.put("serialNumber", sn);
 
-                    //The response is then also handled as checkLogin below
-                    jPostParams = new JsonPostParams(10000, strURL, eJO, "checkLogin");
-                    new JsonPost(this).execute(jPostParams);
+                    JsonPostParams loginParams = new JsonPostParams(10000, strURL, eJO, "checkLogin");
+                    new JsonPost(this).execute(loginParams);
 
                 } else {
                     callJS("onTokenError", jo.getJSONObject("resp").toString());
