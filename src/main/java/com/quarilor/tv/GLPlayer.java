@@ -504,7 +504,7 @@ public class GLPlayer implements OnPostResult {
 	@JavascriptInterface
 	public void setPiP(int top, int left, int height, int width){
 		try{
-			contentPlayer.setPip(top, left, height, width);
+			contentPlayer.setPip(left, top, width, height);
 		}
 		catch(Exception exc) { 
 			exc.printStackTrace();

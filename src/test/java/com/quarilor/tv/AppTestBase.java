@@ -79,6 +79,25 @@ public abstract class AppTestBase {
         return (GLPlayer) shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("GLPlayer");
     }
 
+    /** Asks for a stream as the page does and waits for the preroll request. */
+    protected void play(String query) {
+        PageRecorder.calls.clear();
+        player().getPlay(query);
+        waitFor("Player.tryStartPrerollAd()");
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     /** Runs the main looper, in real time, until a page call starting with prefix comes; returns the last one. */
     protected String waitFor(String prefix) {
         waitUntil(() -> last(prefix) != null);

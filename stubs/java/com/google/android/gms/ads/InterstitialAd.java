@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for AdMob's interstitial (an ad service, not rebuilt here): a request loads a blank ad
- * at once; show() reports it opened and then closed.
+ * Stand-in for AdMob's interstitial (an ad service, not rebuilt here): a request with an ad unit id
+ * loads a blank ad at once; show() reports it opened and then closed.
  */
 public final class InterstitialAd {
     private String adUnitId;
@@ -23,7 +23,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        loaded = true;
+        loaded = adUnitId != null && !adUnitId.isEmpty();
     }
 
     public boolean isLoaded() {

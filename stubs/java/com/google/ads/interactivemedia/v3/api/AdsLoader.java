@@ -22,7 +22,7 @@ public class AdsLoader {
     }
 
     private static final Pattern MEDIA_FILE = Pattern.compile(
-            "<MediaFile[^>]*>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:\\]\\]>)?\\s*</MediaFile>", Pattern.DOTALL);
+            "<MediaFile(?:\\s[^>]*)?>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:\\]\\]>)?\\s*</MediaFile>", Pattern.DOTALL);
 
     private final AdDisplayContainer container;
     private final Handler handler = new Handler(Looper.getMainLooper());
