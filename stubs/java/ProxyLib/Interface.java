@@ -12,10 +12,7 @@ public class Interface {
     }
 
     private static final int PROXY_PORT = 8765;
-    private boolean running = false;
-
     public int ZIXI_StartProxy() {
-        running = true;
         return 0;
     }
 
@@ -29,7 +26,6 @@ public class Interface {
     }
 
     public int ZIXI_StopProxy() {
-        running = false;
         return 0;
     }
 

@@ -86,6 +86,14 @@ public abstract class AppTestBase {
         waitFor("Player.tryStartPrerollAd()");
     }
 
+    /** Logs in, plays the stream with no preroll and waits until it is ready. */
+    protected void watch(String query) {
+        login();
+        play(query);
+        player().tryPlayAd(0, 1, "nativePlayer");
+        waitFor("Player.eventHandler('onRenderingStart'");
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     protected static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

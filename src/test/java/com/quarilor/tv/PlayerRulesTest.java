@@ -91,10 +91,7 @@ public class PlayerRulesTest extends AppTestBase {
 
     @Test
     public void midrollAdPastTheWindowResumesContentWithoutTheGroupSwap() throws Exception {
-        login();
-        play(PlayerTest.LIVE);
-        player().tryPlayAd(0, 1, "nativePlayer");
-        waitFor("Player.eventHandler('onRenderingStart'");
+        watch(PlayerTest.LIVE);
         player().triggerAdReplacement.run();
         waitFor("oPlayerAds.getMidroll();");
         GLAdManager window = field(player(), "glAdManager");

@@ -22,14 +22,6 @@ public class PlayerTest extends AppTestBase {
     static final String LIVE = "?f=getStreamURL&PackageID=5&content_ID=101&ContentType_ID=1&channelName=News&streamType=live&itemName=News";
     static final String VOD = "?f=getStreamURL&PackageID=5&content_ID=202&ContentType_ID=2&channelName=Film&streamType=vod&itemName=Film&jumpPosition=45000";
 
-    /** Logs in, plays the stream with no preroll and waits until it is ready. */
-    private void watch(String query) {
-        login();
-        play(query);
-        player().tryPlayAd(0, 1, "nativePlayer");
-        waitFor("Player.eventHandler('onRenderingStart'");
-    }
-
     private void waitForAdOf(long durationMs) {
         waitUntil(() -> player().adPlayer != null && player().adPlayer.getDuration() == durationMs);
     }

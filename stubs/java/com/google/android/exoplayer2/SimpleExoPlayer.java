@@ -45,7 +45,6 @@ public class SimpleExoPlayer implements Player {
     private long positionMs;
     private long positionClock;
     private long durationMs = TIME_UNSET;
-    private float volume = 1f;
     private TrackGroupArray trackGroups = new TrackGroupArray();
 
     private final Runnable endOfMedia = new Runnable() {
@@ -189,7 +188,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     public TrackGroupArray getCurrentTrackGroups() {

@@ -7,7 +7,6 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 /** Stand-in for the IMA SDK: the app's ad player and the view its ad UI goes in. */
 public class AdDisplayContainer {
     private VideoAdPlayer player;
-    private ViewGroup adContainer;
 
     public void setPlayer(VideoAdPlayer player) {
         this.player = player;
@@ -18,6 +17,5 @@ public class AdDisplayContainer {
     }
 
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
     }
 }

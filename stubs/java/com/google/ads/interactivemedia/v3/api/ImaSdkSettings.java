@@ -2,9 +2,6 @@ package com.google.ads.interactivemedia.v3.api;
 
 /** Stand-in for the IMA SDK: SDK options. */
 public class ImaSdkSettings {
-    private String language = "en";
-
     public void setLanguage(String language) {
-        this.language = language;
     }
 }
