@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for ExoPlayer 2's player (a renderer, not rebuilt here): it decodes and shows nothing.
@@ -38,7 +39,6 @@ public class SimpleExoPlayer implements Player {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private boolean released;
@@ -62,12 +62,11 @@ public class SimpleExoPlayer implements Player {
         listeners.remove(listener);
     }
 
+    /** No video size is ever reported here, so video listeners are not kept. */
     public void addVideoListener(VideoListener listener) {
-        videoListeners.add(listener);
     }
 
     public void removeVideoListener(VideoListener listener) {
-        videoListeners.remove(listener);
     }
 
     public void prepare(MediaSource mediaSource) {
@@ -91,15 +90,8 @@ public class SimpleExoPlayer implements Player {
                         }
                     });
                 } catch (final Exception e) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            if (released) return;
-                            state = STATE_IDLE;
-                            for (EventListener listener : listeners) {
-                                listener.onPlayerError(new ExoPlaybackException(e));
-                            }
-                        }
-                    });
+                    handler.post(() -> state = STATE_IDLE);
+                    notifyListeners(listener -> listener.onPlayerError(new ExoPlaybackException(e)));
                 }
             }
         }).start();
@@ -133,18 +125,27 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void setState(final int newState) {
-        positionMs = getCurrentPosition();
-        positionClock = SystemClock.uptimeMillis();
+        moveTo(getCurrentPosition());
         state = newState;
         scheduleEnd();
+        notifyListeners(listener -> listener.onPlayerStateChanged(playWhenReady, newState));
+    }
+
+    /** Delivers an event to the listeners through the main looper, unless released by then. */
+    private void notifyListeners(final Consumer<EventListener> event) {
         handler.post(new Runnable() {
             public void run() {
                 if (released) return;
                 for (EventListener listener : listeners) {
-                    listener.onPlayerStateChanged(playWhenReady, newState);
+                    event.accept(listener);
                 }
             }
         });
+    }
+
+    private void moveTo(long position) {
+        positionMs = position;
+        positionClock = SystemClock.uptimeMillis();
     }
 
     private void scheduleEnd() {
@@ -155,8 +156,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        positionMs = getCurrentPosition();
-        positionClock = SystemClock.uptimeMillis();
+        moveTo(getCurrentPosition());
         this.playWhenReady = playWhenReady;
         scheduleEnd();
     }
@@ -174,17 +174,9 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(long positionMs) {
-        this.positionMs = durationMs == TIME_UNSET ? Math.max(0, positionMs) : Math.max(0, Math.min(positionMs, durationMs));
-        positionClock = SystemClock.uptimeMillis();
+        moveTo(durationMs == TIME_UNSET ? Math.max(0, positionMs) : Math.max(0, Math.min(positionMs, durationMs)));
         scheduleEnd();
-        handler.post(new Runnable() {
-            public void run() {
-                if (released) return;
-                for (EventListener listener : listeners) {
-                    listener.onSeekProcessed();
-                }
-            }
-        });
+        notifyListeners(EventListener::onSeekProcessed);
     }
 
     public void setVolume(float volume) {
@@ -198,6 +190,5 @@ public class SimpleExoPlayer implements Player {
         released = true;
         handler.removeCallbacks(endOfMedia);
         listeners.clear();
-        videoListeners.clear();
     }
 }
