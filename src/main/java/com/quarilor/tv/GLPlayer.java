@@ -713,6 +713,7 @@ public class GLPlayer implements OnPostResult {
 		}
 	};
 	
+	@JavascriptInterface
 	public void tryStopGoogleAd() {
 		try {
 			Log.i("tryStopGoogleAd", " --------------1");
@@ -1298,6 +1299,7 @@ public class GLPlayer implements OnPostResult {
 		onFailedAd();
 	}
 	/*---------------- Skip Time ---------------------*/
+	@JavascriptInterface
 	public void saveSkipTime(){
 		// Stores only the day of the month, which is what isSkipTimeExpired compares.
 		try {
@@ -1325,6 +1327,7 @@ public class GLPlayer implements OnPostResult {
 	 * Only the day of the month is compared, so the same day in another month also counts as not
 	 * expired. A missing or unparsable file counts as expired.
 	 */
+	@JavascriptInterface
 	public boolean isSkipTimeExpired(){
 		
 		boolean blnResult = true;

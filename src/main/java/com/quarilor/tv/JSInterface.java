@@ -304,6 +304,7 @@ public class JSInterface implements OnPostResult {
         tryToTestConnection(0);
     }
 
+    @android.webkit.JavascriptInterface
     public String getConnectionType() {
         String result = "No Connection";
         android.net.ConnectivityManager connectivityManager;
@@ -335,6 +336,7 @@ public class JSInterface implements OnPostResult {
         return result;
     }
 
+    @android.webkit.JavascriptInterface
     public boolean isNetworkConnected() {
         boolean result = false;
         android.net.ConnectivityManager connectivityManager;
@@ -531,6 +533,7 @@ public class JSInterface implements OnPostResult {
         return jo;
     }
 
+    @android.webkit.JavascriptInterface
     public void getEmptyDeviceObject() {
         try {
             JSONObject eJO = Common.getDeviceParamsJSON(mContext);

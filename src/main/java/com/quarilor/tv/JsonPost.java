@@ -40,7 +40,8 @@ public class JsonPost extends AsyncTask<JsonPostParams, Void, String> {
             }
             try (InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                is.transferTo(out);
+                byte[] buf = new byte[4096];
+                for (int n; (n = is.read(buf)) != -1; ) out.write(buf, 0, n);
                 return out.toString(StandardCharsets.UTF_8.name());
             } finally {
                 conn.disconnect();
