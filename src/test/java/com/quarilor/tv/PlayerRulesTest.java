@@ -91,8 +91,7 @@ public class PlayerRulesTest extends AppTestBase {
 
     @Test
     public void midrollAdPastTheWindowResumesContentWithoutTheGroupSwap() throws Exception {
-        watch(PlayerTest.LIVE);
-        player().triggerAdReplacement.run();
+        watch(PlayerTest.AD_BREAK);
         waitFor("oPlayerAds.getMidroll();");
         GLAdManager window = field(player(), "glAdManager");
         window.lngReplacementStart -= 26000;
@@ -101,7 +100,7 @@ public class PlayerRulesTest extends AppTestBase {
         idleFor(15000);
         waitUntil(() -> player().adPlayer == null && !player().mIsAdPlaying);
         waitUntil(() -> backend.mediaRequests.size() == 3);
-        assertEquals("/media/live.m3u8?group_id=12", backend.mediaRequests.get(2));
+        assertEquals("/media/adbreak.m3u8?group_id=14", backend.mediaRequests.get(2));
         assertNotNull(last("commonPlayer.setAdType('content')"));
     }
 }

@@ -21,6 +21,8 @@ public class PlayerTest extends AppTestBase {
 
     static final String LIVE = "?f=getStreamURL&PackageID=5&content_ID=101&ContentType_ID=1&channelName=News&streamType=live&itemName=News";
     static final String VOD = "?f=getStreamURL&PackageID=5&content_ID=202&ContentType_ID=2&channelName=Film&streamType=vod&itemName=Film&jumpPosition=45000";
+    /** A live channel in an ad break: its playlist gives the 100-pixel width that starts midroll replacement. */
+    static final String AD_BREAK = "?f=getStreamURL&PackageID=5&content_ID=104&ContentType_ID=1&channelName=Sports&streamType=live&itemName=Sports";
 
     private void waitForAdOf(long durationMs) {
         waitUntil(() -> player().adPlayer != null && player().adPlayer.getDuration() == durationMs);
@@ -135,8 +137,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void midrollSignalAsksForAdsUntilTheWindowIsUsed() throws Exception {
-        watch(LIVE);
-        player().triggerAdReplacement.run();
+        watch(AD_BREAK);
         waitFor("oPlayerAds.getMidroll();");
         assertEquals("2", backend.requests("getADResolutionAndroid").get(0).getString("adTypeId"));
 
@@ -151,18 +152,17 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void shortMidrollWindowResumesAndAnEarlyResumeSwapsTheGroup() {
-        watch(LIVE);
-        player().triggerAdReplacement.run();
+        watch(AD_BREAK);
         waitFor("oPlayerAds.getMidroll();");
         player().tryPlayAd(0, 2, "nativePlayer");
-        waitUntil(() -> backend.mediaRequests.contains("/media/live.m3u8?reperr=12"));
+        waitUntil(() -> backend.mediaRequests.contains("/media/adbreak.m3u8?reperr=14"));
         idleFor(10000);
-        waitUntil(() -> backend.mediaRequests.lastIndexOf("/media/live.m3u8?group_id=12") > 0);
+        waitUntil(() -> backend.mediaRequests.lastIndexOf("/media/adbreak.m3u8?group_id=14") > 0);
 
+        idleFor(10000);
         PageRecorder.calls.clear();
         backend.mediaRequests.clear();
-        watch(VOD);
-        player().triggerAdReplacement.run();
+        watch(AD_BREAK.replace("streamType=live", "streamType=vod"));
         waitUntil(() -> backend.mediaRequests.size() == 2);
         assertNull(last("oPlayerAds.getMidroll();"));
     }

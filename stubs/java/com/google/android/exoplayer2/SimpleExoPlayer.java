@@ -22,7 +22,8 @@ import java.util.function.Consumer;
  * Stand-in for ExoPlayer 2's player (a renderer, not rebuilt here): it decodes and shows nothing.
  * prepare() reports BUFFERING. An HLS source's playlist is fetched off the main thread: a failure
  * is reported as a player error; otherwise its audio LANGUAGEs become the track groups and, when it
- * has #EXT-X-ENDLIST, the sum of its #EXTINF is the duration (else unknown, live); then READY.
+ * has #EXT-X-ENDLIST, the sum of its #EXTINF is the duration (else unknown, live); then READY,
+ * and a RESOLUTION=WxH in it (as #EXT-X-STREAM-INF gives) is then reported once as the video size.
  * Other sources are READY at once with an unknown length. While READY and playing, the position
  * follows the main looper's clock and ENDED comes at the duration. Events reach the listeners
  * through the main looper, as ExoPlayer's do.
@@ -39,6 +40,7 @@ public class SimpleExoPlayer implements Player {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private boolean released;
@@ -62,11 +64,12 @@ public class SimpleExoPlayer implements Player {
         listeners.remove(listener);
     }
 
-    /** No video size is ever reported here, so video listeners are not kept. */
     public void addVideoListener(VideoListener listener) {
+        videoListeners.add(listener);
     }
 
     public void removeVideoListener(VideoListener listener) {
+        videoListeners.remove(listener);
     }
 
     public void prepare(MediaSource mediaSource) {
@@ -91,7 +94,7 @@ public class SimpleExoPlayer implements Player {
                     });
                 } catch (final Exception e) {
                     handler.post(() -> state = STATE_IDLE);
-                    notifyListeners(listener -> listener.onPlayerError(new ExoPlaybackException(e)));
+                    notifyListeners(listeners, listener -> listener.onPlayerError(new ExoPlaybackException(e)));
                 }
             }
         }).start();
@@ -101,6 +104,7 @@ public class SimpleExoPlayer implements Player {
         if (released) return;
         List<TrackGroup> groups = new ArrayList<>();
         long totalMs = 0;
+        String size = null;
         for (String line : playlist.split("\n")) {
             line = line.trim();
             if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
@@ -112,6 +116,8 @@ public class SimpleExoPlayer implements Player {
             } else if (line.startsWith("#EXTINF:")) {
                 String seconds = line.substring(8).split(",")[0];
                 totalMs += Math.round(Double.parseDouble(seconds) * 1000);
+            } else if (line.startsWith("#EXT-X-STREAM-INF:") && line.contains("RESOLUTION=")) {
+                size = line.substring(line.indexOf("RESOLUTION=") + 11).split(",")[0];
             }
         }
         if (playlist.contains("#EXT-X-ENDLIST")) {
@@ -122,21 +128,26 @@ public class SimpleExoPlayer implements Player {
             listener.onTracksChanged(trackGroups, new TrackSelectionArray());
         }
         setState(STATE_READY);
+        if (size != null) {
+            final int width = Integer.parseInt(size.split("x")[0]);
+            final int height = Integer.parseInt(size.split("x")[1]);
+            notifyListeners(videoListeners, listener -> listener.onVideoSizeChanged(width, height, 0, 1f));
+        }
     }
 
     private void setState(final int newState) {
         moveTo(getCurrentPosition());
         state = newState;
         scheduleEnd();
-        notifyListeners(listener -> listener.onPlayerStateChanged(playWhenReady, newState));
+        notifyListeners(listeners, listener -> listener.onPlayerStateChanged(playWhenReady, newState));
     }
 
     /** Delivers an event to the listeners through the main looper, unless released by then. */
-    private void notifyListeners(final Consumer<EventListener> event) {
+    private <T> void notifyListeners(final List<T> targets, final Consumer<T> event) {
         handler.post(new Runnable() {
             public void run() {
                 if (released) return;
-                for (EventListener listener : listeners) {
+                for (T listener : targets) {
                     event.accept(listener);
                 }
             }
@@ -176,7 +187,7 @@ public class SimpleExoPlayer implements Player {
     public void seekTo(long positionMs) {
         moveTo(durationMs == TIME_UNSET ? Math.max(0, positionMs) : Math.max(0, Math.min(positionMs, durationMs)));
         scheduleEnd();
-        notifyListeners(EventListener::onSeekProcessed);
+        notifyListeners(listeners, EventListener::onSeekProcessed);
     }
 
     public void setVolume(float volume) {
@@ -190,5 +201,6 @@ public class SimpleExoPlayer implements Player {
         released = true;
         handler.removeCallbacks(endOfMedia);
         listeners.clear();
+        videoListeners.clear();
     }
 }
