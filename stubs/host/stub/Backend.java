@@ -83,8 +83,9 @@ public class Backend {
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
                 String query = exchange.getRequestURI().getRawQuery();
-                mediaRequests.add(path + (query == null ? "" : "?" + query));
-                System.out.println("backend: GET " + path + (query == null ? "" : "?" + query));
+                String request = path + (query == null ? "" : "?" + query);
+                mediaRequests.add(request);
+                System.out.println("backend: GET " + request);
                 Path file = mediaDir.resolve(path.replaceFirst("^/media/", "")).normalize();
                 if (!path.startsWith("/media/") || !file.startsWith(mediaDir) || !Files.isRegularFile(file)) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -104,7 +104,7 @@ public class SimpleExoPlayer implements Player {
         if (released) return;
         List<TrackGroup> groups = new ArrayList<>();
         long totalMs = 0;
-        String size = null;
+        String[] size = null;
         for (String line : playlist.split("\n")) {
             line = line.trim();
             if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
@@ -117,7 +117,7 @@ public class SimpleExoPlayer implements Player {
                 String seconds = line.substring(8).split(",")[0];
                 totalMs += Math.round(Double.parseDouble(seconds) * 1000);
             } else if (line.startsWith("#EXT-X-STREAM-INF:") && line.contains("RESOLUTION=")) {
-                size = line.substring(line.indexOf("RESOLUTION=") + 11).split(",")[0];
+                size = line.substring(line.indexOf("RESOLUTION=") + 11).split(",")[0].split("x");
             }
         }
         if (playlist.contains("#EXT-X-ENDLIST")) {
@@ -129,8 +129,8 @@ public class SimpleExoPlayer implements Player {
         }
         setState(STATE_READY);
         if (size != null) {
-            final int width = Integer.parseInt(size.split("x")[0]);
-            final int height = Integer.parseInt(size.split("x")[1]);
+            final int width = Integer.parseInt(size[0]);
+            final int height = Integer.parseInt(size[1]);
             notifyListeners(videoListeners, listener -> listener.onVideoSizeChanged(width, height, 0, 1f));
         }
     }

@@ -6,10 +6,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /** Stand-in for ExoPlayer 2: a progressive stream (MP4, MP3); the stand-in player fetches none. */
 public class ExtractorMediaSource implements MediaSource {
-    public final Uri uri;
-
-    private ExtractorMediaSource(Uri uri) {
-        this.uri = uri;
+    private ExtractorMediaSource() {
     }
 
     public static class Factory {
@@ -17,7 +14,7 @@ public class ExtractorMediaSource implements MediaSource {
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri);
+            return new ExtractorMediaSource();
         }
     }
 }

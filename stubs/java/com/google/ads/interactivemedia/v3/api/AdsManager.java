@@ -18,7 +18,6 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     private final AdDisplayContainer container;
     private final String mediaUrl;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<AdErrorEvent.AdErrorListener> errorListeners = new CopyOnWriteArrayList<>();
     private final List<AdEvent.AdEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private boolean destroyed;
 
@@ -27,8 +26,8 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
         this.mediaUrl = mediaUrl;
     }
 
+    /** Errors here come only from the AdsLoader, so none is reported through the manager. */
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
-        errorListeners.add(listener);
     }
 
     public void addAdEventListener(AdEvent.AdEventListener listener) {
