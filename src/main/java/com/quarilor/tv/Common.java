@@ -137,7 +137,7 @@ public class Common {
     public static String getSeriaNumber(Context mContext) {
         String serial = android.provider.Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceModel = Build.MODEL;
-        if (deviceModel.indexOf("Box HD300") > 0 || deviceModel.indexOf("HD500") > 0) {
+        if (deviceModel.indexOf("Box HD300") >= 0 || deviceModel.indexOf("HD500") >= 0) {
             serial = Build.SERIAL;
         }
         return serial;
@@ -208,7 +208,7 @@ public class Common {
     public static boolean isBoxHD300( ) {
         boolean isBox = false;
         String deviceModel = Build.MODEL;
-        if (deviceModel.indexOf("Box HD300") > 0 || deviceModel.indexOf("HD500") > 0) {
+        if (deviceModel.indexOf("Box HD300") >= 0 || deviceModel.indexOf("HD500") >= 0) {
             isBox = true;
         }
         return isBox;
@@ -218,7 +218,7 @@ public class Common {
         boolean isBox = false;
         String deviceModel = Build.MODEL;
         deviceModel = deviceModel.toLowerCase();
-        if (deviceModel.indexOf("hd500") > 0) {
+        if (deviceModel.indexOf("hd500") >= 0) {
             isBox = true;
         }
         return isBox;

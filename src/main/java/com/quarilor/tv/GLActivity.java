@@ -240,7 +240,7 @@ public class GLActivity implements OnPostResult {
             try {
                 JSONObject jsonResult = new JSONObject(response);
                 String strError = jsonResult.getString("Error");
-                if (strError.indexOf("connect") > 0) {
+                if (strError.indexOf("connect") >= 0) {
                     Log.i("onPostResult Activity",strParams+" "+response);
                     Common.pk = "";
                     Common.ps = "";

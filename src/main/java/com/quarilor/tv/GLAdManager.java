@@ -34,8 +34,7 @@ public class GLAdManager {
     }
 
     /**
-     * Post-roll ids are 0, 5 and 15. getAdTypeID never returns 0, so 0 only comes from direct
-     * assignment.
+     * Post-roll ids are 0, 5 and 15.
      */
     public boolean isPostRoll() {
         Common.Log("isPostRoll", "this.adTypeId:"+adTypeId);
@@ -51,8 +50,8 @@ public class GLAdManager {
     }
 
     /**
-     * Maps adType to its id with case-sensitive names. Unknown names and both Video_Live_PreRoll
-     * and Video_Live_PostRoll give 1.
+     * Maps adType to its id with case-sensitive names. Unknown names and Video_Live_PreRoll give 1,
+     * and Video_Live_PostRoll gives 0.
      */
     public int getAdTypeID() {
 
@@ -60,7 +59,7 @@ public class GLAdManager {
         //Video_Live_PostRoll|Video_Live_PreRoll|Video_Live_MidRoll|VODPreroll|VODMidroll|VODPostroll
 
         if (adType.equals("Video_Live_PostRoll")) {
-            // keeps the default type
+            strAdType = 0;
         }
 
         if (adType.equals("Video_Live_PreRoll")) {

@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 public class GLMediaPlayer
 {
@@ -98,14 +99,7 @@ public class GLMediaPlayer
         mStatus = GLPlayer.PlayerStatus.Started;
         oMedia.finalURL = getFinalURL();
         Log.i("finalURL", oMedia.finalURL + " -------");
-        BandwidthMeter bandwidthMeter = new BandwidthMeter()
-        {
-            @Override
-            public long getBitrateEstimate()
-            {
-                return 0;
-            }
-        };
+        BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new  DefaultTrackSelector(trackSelectionFactory);
@@ -255,8 +249,10 @@ public class GLMediaPlayer
 
     public void release()
     {
-        // The view is collapsed before the player is released, whether or not a player exists.
-        hide();
+        // Once startPlaying has found the view, it is collapsed before the player is released,
+        // whether or not a player exists.
+        if (mPlayerView != null)
+            hide();
         mStatus = GLPlayer.PlayerStatus.End;
         if (mPlayer != null)
         {
@@ -280,7 +276,7 @@ public class GLMediaPlayer
                 {
                     // For Zixi media the length comes from proxy statistics, not from ExoPlayer.
                     mZixiStats = mProxyInterface.ZIXI_GetInfo();
-                    duration = mZixiStats.FileLengthMs * 1000;
+                    duration = mZixiStats.FileLengthMs;
                 }
             }
             else

@@ -468,15 +468,19 @@ public class GLPlayer implements OnPostResult {
 	// JS function to stop player
 	@JavascriptInterface
 	public void Stop() {
-		try{
-			stopPlayer();
-			if(oActivity != null){
-				oActivity.sendEndActivity();		
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try{
+					stopPlayer();
+					if(oActivity != null){
+						oActivity.sendEndActivity();		
+					}
+				}
+				catch(Exception exc) { 
+					
+				}
 			}
-		}
-		catch(Exception exc) { 
-			
-		}
+		});
 	}
 	
 	@JavascriptInterface
@@ -1251,7 +1255,7 @@ public class GLPlayer implements OnPostResult {
 		catch(Exception exc) {
 			Common.Log("getGLAdRequestString error", exc.getMessage());
 			// On failure an empty query string is returned after the failure has already been
-			// reported to JS.
+			// reported to JS; callers then post nothing.
 			onGLAdError();
 		}
 		
@@ -1261,6 +1265,7 @@ public class GLPlayer implements OnPostResult {
 	private void prepareGLAdToPlayCall(){
 		try{
 			String f = getGLAdRequestString("prepareGLAdToPlay");
+			if(f.length() == 0) return;
 
 			JSONObject json = jsInterface.getJSONFromQuery(f);
 			JsonPostParams jsonPostParams = new JsonPostParams(10000, jsInterface.strURL, json, "prepareGLAdToPlay");
@@ -1283,6 +1288,7 @@ public class GLPlayer implements OnPostResult {
 			}
 			
 			String f = getGLAdRequestString("getGLAdAndroid");
+			if(f.length() == 0) return;
 			Common.Log("getGLAdRequestString", f);
 			JSONObject json = jsInterface.getJSONFromQuery(f);
 			JsonPostParams jsonPostParams = new JsonPostParams(10000, jsInterface.strURL, json, "getGLAdAndroid");
@@ -1347,7 +1353,7 @@ public class GLPlayer implements OnPostResult {
 	/*---------------- onResult ---------------*/
 	@Override
 	public void onPostResult(String strResult, JsonPostParams jsonParams) {
-		// An Error string containing "connect" after its first character clears the cached keys
+		// An Error string containing "connect" clears the cached keys
 		// and refetches them. The request is then dropped without calling any success or error
 		// handler. Otherwise the response is dispatched by the onSuccessJava tag given when the
 		// request was posted.
@@ -1355,7 +1361,7 @@ public class GLPlayer implements OnPostResult {
 			JSONObject jsonObject = new JSONObject(strResult);
 			try{
 				String strError = jsonObject.getString("Error");
-				if(strError.indexOf("connect") > 0){
+				if(strError.indexOf("connect") >= 0){
 					Common.pk = "";
 					Common.ps = "";
 					jsInterface.getAuthKeys("getOnlyAuthKeys");

@@ -269,7 +269,7 @@ public class JSInterface implements OnPostResult {
 
     private void tryToTestConnection(int tryConnetCount) {
         Log.i("tryToTestConnection", "---- tryConnetCount: " + tryConnetCount);
-        if(tryConnetCount < 4) {
+        if(tryConnetCount < Common.arIPStatus.length) {
             if (Common.arIPStatus[tryConnetCount].trim().equalsIgnoreCase("no")) {
                 Log.i("tryToTestConnection", "---- skipping tryConnetCount: " + tryConnetCount);
                 tryToTestConnection(tryConnetCount + 1);
@@ -367,7 +367,7 @@ public class JSInterface implements OnPostResult {
             JSONObject jo = new JSONObject(output);
             //Connection Error
             try {
-                if (jo.getString("Error").indexOf("connect") > 0 && !jPostParams.strURL.toLowerCase().contains("getparams.aspx")) {
+                if (jo.getString("Error").indexOf("connect") >= 0 && !jPostParams.strURL.toLowerCase().contains("getparams.aspx")) {
                     Common.pk = "";
                     Common.ps = "";
                     getAuthKeys("getOnlyAuthKeys");

@@ -21,7 +21,7 @@ public class PlayerRulesTest extends AppTestBase {
         GLAdManager ad = new GLAdManager();
         String[] names = {"Video_Live_PostRoll", "Video_Live_PreRoll", "Video_Live_MidRoll", "VODPreroll", "VODMidroll",
                 "VODPostroll", "Video_72HrsLive_PreRoll", "Video_72HrsLive_MidRoll", "Video_72HrsLive_PostRoll", "vodpreroll"};
-        int[] ids = {1, 1, 2, 3, 4, 5, 13, 14, 15, 1};
+        int[] ids = {0, 1, 2, 3, 4, 5, 13, 14, 15, 1};
         for (int i = 0; i < names.length; i++) {
             ad.adType = names[i];
             assertEquals(names[i], ids[i], ad.getAdTypeID());

@@ -281,6 +281,21 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void stopFromTheBridgeThreadAndReleaseBeforeAStartRunOnTheMainThread() throws Exception {
+        watch(LIVE);
+        GLMediaPlayer content = field(player(), "contentPlayer");
+        Thread bridge = new Thread(player()::Stop);
+        bridge.start();
+        bridge.join();
+        assertNotNull(content.mPlayer);
+        idleFor(0);
+        assertNull(content.mPlayer);
+
+        new GLMediaPlayer(activity, 100, 100).release();
+        idleFor(0);
+    }
+
+    @Test
     public void zixiStreamGoesThroughTheProxy() throws Exception {
         watch(LIVE.replace("content_ID=101", "content_ID=303"));
         GLMediaPlayer content = field(player(), "contentPlayer");
