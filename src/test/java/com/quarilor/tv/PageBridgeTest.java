@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J6 to J10: the page's server calls, sessions, cookies, helpers and banner. */
+/** The page's server calls, sessions, cookies, helpers and banner. */
 public class PageBridgeTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import org.junit.Test;
 
-/** The rules the player jobs rest on: ad ids, media kinds, activity fields, resume positions and windows. */
+/** The rules the player rests on: ad ids, media kinds, activity fields, resume positions and windows. */
 public class PlayerRulesTest extends AppTestBase {
 
     private static final String VOD = PlayerTest.VOD;

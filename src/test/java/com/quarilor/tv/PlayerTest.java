@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stub.PageRecorder;
 
-/** J11 to J23: streams, ads, player controls and events, radio, YouTube, activity, Zixi, skip day. */
+/** Streams, ads, player controls and events, radio, YouTube, activity, Zixi, skip day. */
 public class PlayerTest extends AppTestBase {
 
     static final String LIVE = "?f=getStreamURL&PackageID=5&content_ID=101&ContentType_ID=1&channelName=News&streamType=live&itemName=News";

@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the start and page jobs rest on: files, queries, stored keys and device identity (J24). */
+/** The rules the start and the page rest on: files, queries, stored keys and device identity. */
 public class RulesTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stub.PageRecorder;
 
-/** J1 to J5: connecting, keys and login, key refresh, token activation, blank registration. */
+/** Connecting, keys and login, key refresh, token activation, blank registration. */
 public class StartTest extends AppTestBase {
 
     @Test
