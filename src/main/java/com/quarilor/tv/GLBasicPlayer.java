@@ -6,12 +6,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -79,9 +75,6 @@ public class GLBasicPlayer {
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        LoadControl loadControl = new DefaultLoadControl();
-
-        RenderersFactory renderersFactory = new DefaultRenderersFactory(mActivity);
         mPlayer = ExoPlayerFactory.newSimpleInstance(mActivity, trackSelector);
         mPlayerView.setUseController(false);
         mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);

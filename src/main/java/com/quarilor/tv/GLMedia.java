@@ -3,8 +3,6 @@ package com.quarilor.tv;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -77,7 +75,6 @@ public class GLMedia {
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mActivity, Util.getUserAgent(mActivity, "glwiztv"), bandwidthMeter);
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         if(finalURL.toLowerCase().contains(".m3u8") )
             return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);

@@ -7,10 +7,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -104,7 +102,6 @@ public class GLMediaPlayer
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new  DefaultTrackSelector(trackSelectionFactory);
 
-        RenderersFactory renderersFactory = new DefaultRenderersFactory(mActivity);
         mPlayer = ExoPlayerFactory.newSimpleInstance(mActivity, trackSelector);
         mPlayerView = mActivity.findViewById(R.id.player_view);
 
@@ -416,7 +413,6 @@ public class GLMediaPlayer
                     rlp.leftMargin = 0;
                     rlp.width = intWidth;
                     rlp.height = intHeight;
-                    float ratio = pixelRatio;
 
                     mPlayerView.setLayoutParams(rlp);
                 }
