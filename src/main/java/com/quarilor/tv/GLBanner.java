@@ -43,7 +43,7 @@ public class GLBanner {
         this.browserHeight = browserHeight;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
-        this.adPlace = (RelativeLayout) ((Activity) mContext).findViewById(R.id.adPlace);
+        this.adPlace = ((Activity) mContext).findViewById(R.id.adPlace);
         this.setAdMobView();
         adPlace.bringToFront();
         adPlace.setBackgroundColor(Color.TRANSPARENT);

@@ -244,7 +244,7 @@ public class GLPlayer implements OnPostResult {
 	  		// Get activity's handler
 	        mHandler = new Handler(mActivity.getMainLooper());
 	        
-			container = (RelativeLayout)mActivity.findViewById(R.id.video_frame_wrapper);
+			container = mActivity.findViewById(R.id.video_frame_wrapper);
 			glAdManager = new GLAdManager();
 			mSdkFactory = ImaSdkFactory.getInstance();
 			
