@@ -85,9 +85,8 @@ public class JSInterface implements OnPostResult {
         //onTryConnect
         if(jPostParams.onSuccessJava.equals("onTryConnect")) {
             try {
-                JSONObject jObject = jo;
                 int tryConnectCount = jPostParams.tryConnectCount;
-                Log.i("onTryConnect", "Attempt: " + tryConnectCount + " Error: " + jObject.getString("Error") + " -------");
+                Log.i("onTryConnect", "Attempt: " + tryConnectCount + " Error: " + jo.getString("Error") + " -------");
                 Common.arIPStatus[tryConnectCount] = "no";
                 tryToTestConnection(tryConnectCount + 1);
             }
@@ -146,13 +145,12 @@ public class JSInterface implements OnPostResult {
             String updatePK = "";
             String token = "";
             try {
-                JSONObject jObject = jo;
-                String macAddress = jObject.getString("MacAddress");
-                String serialNumber = jObject.getString("HardWareID");
+                String macAddress = jo.getString("MacAddress");
+                String serialNumber = jo.getString("HardWareID");
 
-                 token = jObject.getJSONObject("keys").getString("token");
+                 token = jo.getJSONObject("keys").getString("token");
 
-                 updatePK = jObject.getJSONObject("keys").getString("pw");
+                 updatePK = jo.getJSONObject("keys").getString("pw");
 
                  FileHandler fhk = new FileHandler(fileMac, mContext);
                  fhk.write(macAddress);
@@ -207,8 +205,7 @@ public class JSInterface implements OnPostResult {
         if (jPostParams.onSuccessJava.equalsIgnoreCase("checkLoginBlank")) {
             try {
                 String AndroidAuthON = "0";
-                JSONObject jObject = jo;
-                JSONObject devicebox = jObject.getJSONObject("devicebox");
+                JSONObject devicebox = jo.getJSONObject("devicebox");
                 try {
                     AndroidAuthON = devicebox.getJSONObject("Settings").getString("AndroidAuthON");
                 }catch (Exception je) {}
@@ -234,13 +231,12 @@ public class JSInterface implements OnPostResult {
                 jo.remove("keys");
             } catch (Exception e) {}
             try {
-                JSONObject jObject = jo;
 
                 strDeviceJSON = jo.toString();
                 callJS("onAuthResult", jo.toString());
 
                 //Extract AD URL
-                JSONObject devicebox = jObject.getJSONObject("devicebox");
+                JSONObject devicebox = jo.getJSONObject("devicebox");
                 try {
                     Common.adTagURL = devicebox.getJSONObject("Settings").getString("adTagUrlAndroidBox");
                 }catch (Exception e) {}
@@ -389,11 +385,9 @@ public class JSInterface implements OnPostResult {
     private void callJS(final String cb, final String str) {
         try {
             if (strCallBack.length() > 0) {
-                final String strData = str;
-                final String strCb = cb;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        String newURL = "javascript:" + strCb + "(" + strData + ")";
+                        String newURL = "javascript:" + cb + "(" + str + ")";
                         oWebView.loadUrl(newURL);
                     }
                 });
@@ -415,11 +409,9 @@ public class JSInterface implements OnPostResult {
                     }
                 } catch (Exception je) {}
 
-                final String strData = str;
-                final String strCb = cb;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        String newURL = "javascript:" + strCb + "(" + strData + ")";
+                        String newURL = "javascript:" + cb + "(" + str + ")";
                         oWebView.loadUrl(newURL);
                     }
                 });
@@ -485,8 +477,7 @@ public class JSInterface implements OnPostResult {
     public JSONObject getJSONFromQuery(String str) {
         String query = str.substring(str.indexOf("?") + 1, str.length());
         String[] params = query.split("&");
-        JSONObject jsonObject = null;
-        jsonObject = getJsonTokens();
+        JSONObject jsonObject = getJsonTokens();
         if(jsonObject == null)
             jsonObject = new JSONObject();
 
