@@ -125,7 +125,7 @@ public class Common {
         dp.deviceInfo = Build.BRAND + "-" + Build.DEVICE + "-" + Build.HARDWARE + "-" + Build.VERSION.SDK;
         dp.deviceModel = Build.MODEL;
         dp.macAddress = getMac(mContext);
-        dp.serialNumber = getSeriaNumber(mContext);
+        dp.serialNumber = getSerialNumber(mContext);
 
         return dp;
     }
@@ -134,7 +134,7 @@ public class Common {
      * Uses the ANDROID_ID setting, but models whose name contains the box names use Build.SERIAL
      * instead.
      */
-    public static String getSeriaNumber(Context mContext) {
+    public static String getSerialNumber(Context mContext) {
         String serial = android.provider.Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceModel = Build.MODEL;
         if (deviceModel.indexOf("Box HD300") >= 0 || deviceModel.indexOf("HD500") >= 0) {

@@ -55,11 +55,11 @@ public class GLAdManager {
      */
     public int getAdTypeID() {
 
-        int strAdType = 1;
+        int intAdTypeID = 1;
         //Video_Live_PostRoll|Video_Live_PreRoll|Video_Live_MidRoll|VODPreroll|VODMidroll|VODPostroll
 
         if (adType.equals("Video_Live_PostRoll")) {
-            strAdType = 0;
+            intAdTypeID = 0;
         }
 
         if (adType.equals("Video_Live_PreRoll")) {
@@ -67,33 +67,33 @@ public class GLAdManager {
         }
 
         if (adType.equals("Video_Live_MidRoll")) {
-            strAdType = 2;
+            intAdTypeID = 2;
         }
 
         if (adType.equals("VODPreroll")) {
-            strAdType = 3;
+            intAdTypeID = 3;
         }
 
         if (adType.equals("VODMidroll")) {
-            strAdType = 4;
+            intAdTypeID = 4;
         }
 
         if (adType.equals("VODPostroll")) {
-            strAdType = 5;
+            intAdTypeID = 5;
         }
 
         if (adType.equals("Video_72HrsLive_PreRoll")) {
-            strAdType = 13;
+            intAdTypeID = 13;
         }
 
         if (adType.equals("Video_72HrsLive_MidRoll")) {
-            strAdType = 14;
+            intAdTypeID = 14;
         }
 
         if (adType.equals("Video_72HrsLive_PostRoll")) {
-            strAdType = 15;
+            intAdTypeID = 15;
         }
 
-        return strAdType;
+        return intAdTypeID;
     }
 }

@@ -61,9 +61,9 @@ public class GLBasicPlayer {
      * Resets the retry count and copies the media's URL into finalURL, which is what getSource
      * parses. Calling startPlaying directly reuses whatever finalURL already holds.
      */
-    public void tryStartPlaying(GLMedia mediaType) {
+    public void tryStartPlaying(GLMedia media) {
         numberOfTries = 0;
-        oMedia = mediaType;
+        oMedia = media;
         oMedia.finalURL = oMedia.getUrl();
         startPlaying();
     }

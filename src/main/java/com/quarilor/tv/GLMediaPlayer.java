@@ -69,10 +69,10 @@ public class GLMediaPlayer
      * finalURL is computed inside startPlaying, so every retry builds a new proxy request with a
      * new token.
      */
-    public void tryStartPlaying(GLMedia mediaType)
+    public void tryStartPlaying(GLMedia media)
     {
         numberOfTries = 0;
-        oMedia = mediaType;
+        oMedia = media;
         startPlaying();
     }
 

@@ -1000,11 +1000,11 @@ public class GLPlayer implements OnPostResult {
 		public void onTracksChanged(TrackGroupArray trackGroups,
 									TrackSelectionArray trackSelections) {
 			try {
-				TrackGroupArray trackGroups2 = contentPlayer.mPlayer.getCurrentTrackGroups();
+				TrackGroupArray currentTrackGroups = contentPlayer.mPlayer.getCurrentTrackGroups();
 				lstAudioLanguages.clear();
 
-				for(int i =0 ; i  < trackGroups2.length; i++) {
-					TrackGroup group = trackGroups2.get(i);
+				for(int i =0 ; i  < currentTrackGroups.length; i++) {
+					TrackGroup group = currentTrackGroups.get(i);
 					Format format = group.getFormat(0);
 					if(format.language != null) {
 						lstAudioLanguages.add(format.language);

@@ -45,7 +45,7 @@ public class JSInterface implements OnPostResult {
     public int browserHeight = 0;
 
     //Cookies
-    String folderName = "coodatafiles_";
+    String cookieFilePrefix = "coodatafiles_";
 
     //Sessions
     private Hashtable<String, String> sessionValues = new Hashtable<String, String>();
@@ -263,16 +263,16 @@ public class JSInterface implements OnPostResult {
         Common.arIPStatus = newStatus;
     }
 
-    private void tryToTestConnection(int tryConnetCount) {
-        Log.i("tryToTestConnection", "---- tryConnetCount: " + tryConnetCount);
-        if(tryConnetCount < Common.arIPStatus.length) {
-            if (Common.arIPStatus[tryConnetCount].trim().equalsIgnoreCase("no")) {
-                Log.i("tryToTestConnection", "---- skipping tryConnetCount: " + tryConnetCount);
-                tryToTestConnection(tryConnetCount + 1);
+    private void tryToTestConnection(int tryConnectCount) {
+        Log.i("tryToTestConnection", "---- tryConnectCount: " + tryConnectCount);
+        if(tryConnectCount < Common.arIPStatus.length) {
+            if (Common.arIPStatus[tryConnectCount].trim().equalsIgnoreCase("no")) {
+                Log.i("tryToTestConnection", "---- skipping tryConnectCount: " + tryConnectCount);
+                tryToTestConnection(tryConnectCount + 1);
             } else {
-                strURL = Common.arIPs[tryConnetCount] + "/getParams.aspx";
-                Log.i("tryURL", "onCount: " + tryConnetCount + " URL: " + strURL + " ------");
-                callJS("oPage.showAttempt", "" + tryConnetCount);
+                strURL = Common.arIPs[tryConnectCount] + "/getParams.aspx";
+                Log.i("tryURL", "onCount: " + tryConnectCount + " URL: " + strURL + " ------");
+                callJS("oPage.showAttempt", "" + tryConnectCount);
 
                 try {
                     JSONObject eJO = Common.getDeviceParamsJSON(mContext);
@@ -282,7 +282,7 @@ public class JSInterface implements OnPostResult {
                     eJO.put("IpStatus", Arrays.toString(Common.arIPStatus).replace("[", "").replace("]", ""));
 
 
-                    JsonPostParams j = new JsonPostParams(tryConnetCount, 5000, strURL, eJO, "onTryConnect");
+                    JsonPostParams j = new JsonPostParams(tryConnectCount, 5000, strURL, eJO, "onTryConnect");
                     new JsonPost(this).execute(j);
                 } catch (Exception je) {
                 }
@@ -645,7 +645,7 @@ public class JSInterface implements OnPostResult {
         if (k == null) {
             return null;
         }
-        String name = folderName + k;
+        String name = cookieFilePrefix + k;
         if (name.indexOf('/') >= 0 || name.indexOf(File.separatorChar) >= 0 || name.indexOf('\0') >= 0) {
             return null;
         }
@@ -656,7 +656,7 @@ public class JSInterface implements OnPostResult {
     public void delCooAll() {
         File[] files = mContext.getFilesDir().listFiles();
         for (File file : files) {
-            if (file.getName().startsWith(folderName)) {
+            if (file.getName().startsWith(cookieFilePrefix)) {
                 file.delete();
             }
         }
