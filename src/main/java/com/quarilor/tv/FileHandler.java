@@ -27,9 +27,8 @@ public class FileHandler {
      * Returns false on any failure.
      */
     public boolean write(String strWriteText) {
-        String FILENAME = this.strFileName;
         try {
-            FileOutputStream fos = mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            FileOutputStream fos = mContext.openFileOutput(this.strFileName, Context.MODE_PRIVATE);
             fos.write(strWriteText.getBytes());
             fos.close();
             return true;
@@ -50,7 +49,7 @@ public class FileHandler {
             StringBuilder text = new StringBuilder();
             FileInputStream fis = mContext.openFileInput(this.strFileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(fis)));
-            String line = new String();
+            String line;
             while ((line = reader.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
@@ -73,7 +72,7 @@ public class FileHandler {
             StringBuilder text = new StringBuilder();
             FileInputStream fis = mContext.openFileInput(this.strFileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(fis)));
-            String line = new String();
+            String line;
             while ((line = reader.readLine()) != null) {
                 text.append(line);
             }

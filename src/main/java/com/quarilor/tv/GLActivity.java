@@ -147,11 +147,7 @@ public class GLActivity implements OnPostResult {
             String strDeviceParams = this.jsInterface.getDevice();
             JSONObject jsonDeviceParams = new JSONObject(strDeviceParams);
             JSONObject jsonDeviceBox = jsonDeviceParams.getJSONObject("devicebox");
-            try {
-                this.StartFirstTime = "10";
-            } catch (Exception e) {
-                this.StartFirstTime = "10";
-            }
+            this.StartFirstTime = "10";
             try {
                 this.User_City = jsonDeviceBox.getString("city");
             } catch (Exception e) {

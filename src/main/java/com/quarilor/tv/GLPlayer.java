@@ -151,8 +151,6 @@ public class GLPlayer implements OnPostResult {
 	    public void stopAd() {
 	    	Common.Log("videoAdPlayer", "stopAd");
 	    	callJS("commonPlayer.hideGLSkipper()");
-	    	if(mIsAdPlaying == true)
-	    		;
 	    }
 	
 	    @Override
@@ -197,10 +195,6 @@ public class GLPlayer implements OnPostResult {
 				vpu = new VideoProgressUpdate(contentPlayer.getCurrentPosition(),
 						contentPlayer.getDuration());
 			}
-			if (oldVpu==null){
-				oldVpu = vpu;
-			}
-	
 			oldVpu = vpu;
 			return vpu;
 	    }
