@@ -62,7 +62,7 @@ public class GLActivity implements OnPostResult {
         public void run() {
             isStarted = true;
             hasLoggedStart = true;
-            String query = "?f=New_InsertStartTime&DeviceType_ID=" + DeviceType_ID + "&U_ID=0&BoxID=" + BoxID + "&DeviceID=" + DeviceID + "&PackageID=" + PackageID
+            String query = "?f=New_InsertStartTime&DeviceType_ID=" + DeviceType_ID + "&U_ID=" + U_ID + "&BoxID=" + BoxID + "&DeviceID=" + DeviceID + "&PackageID=" + PackageID
                     + "&content_ID=" + content_ID + "&content_Name=" + content_Name + "&ContentType_ID=" + ContentType_ID + "&StartFirstTime=" + StartFirstTime + "&IPADD=&Stream_IP="+Stream_IP+"&User_Country="+User_Country+"&User_Province="+User_Province+
                     "&User_City="+User_City+"&deviceModel=" + deviceModel;
             Log.i("sendStartActivity",query+" --------");
@@ -77,7 +77,7 @@ public class GLActivity implements OnPostResult {
         public void run() {
             // A heartbeat cancels any start report still pending.
             mHandler.removeCallbacks(sendStartActivity);
-            String query = "?f=New_UpdateTime&DeviceType_ID=" + DeviceType_ID + "&U_ID=0&BoxID=" + BoxID + "&DeviceID=" + DeviceID + "&PackageID=" + PackageID
+            String query = "?f=New_UpdateTime&DeviceType_ID=" + DeviceType_ID + "&U_ID=" + U_ID + "&BoxID=" + BoxID + "&DeviceID=" + DeviceID + "&PackageID=" + PackageID
                     + "&content_ID=" + content_ID+ "&ContentType_ID=" + ContentType_ID;
             JSONObject jsonParams = jsInterface.getJSONFromQuery(query);
             JsonPostParams jpp = new JsonPostParams(10000, jsInterface.strURL, jsonParams, "sendUpdateActivity");
@@ -222,7 +222,7 @@ public class GLActivity implements OnPostResult {
             return;
         }
         hasLoggedStart = false;
-        String query = "?f=New_UpdateTime&DeviceType_ID=" + DeviceType_ID + "&U_ID=0&BoxID=" + BoxID + "&DeviceID=" + DeviceID + "&PackageID=" + PackageID
+        String query = "?f=New_UpdateTime&DeviceType_ID=" + DeviceType_ID + "&U_ID=" + U_ID + "&BoxID=" + BoxID + "&DeviceID=" + DeviceID + "&PackageID=" + PackageID
                 + "&content_ID=" + content_ID+"&ContentType_ID=" + ContentType_ID;
         JSONObject jsonParams = jsInterface.getJSONFromQuery(query);
         JsonPostParams jpp = new JsonPostParams(10000, jsInterface.strURL, jsonParams, "sendEndActivity");

@@ -586,7 +586,7 @@ public class GLPlayer implements OnPostResult {
 			glAdManager.shouldStartActivity = true;
 
 			String strURLs = params + "&User_Country=" + oActivity.User_Country + "&User_Province=" + oActivity.User_Province +
-					"&DeviceType=7&DeviceID=" + oActivity.DeviceID + 
+					"&DeviceType=" + Common.deviceType + "&DeviceID=" + oActivity.DeviceID + 
 					"&BoxID=" + oActivity.BoxID + "&DUID=" + oActivity.hardwareID;
 			Common.Log("getPlay", strURLs);
 	
